@@ -46,6 +46,7 @@ import org.springframework.http.MediaType;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.StringUtils;
 import org.springframework.web.client.RestTemplate;
@@ -56,6 +57,7 @@ import org.springframework.web.client.RestTemplate;
  * map has a template key such as "userBlocked", mapped to a comma separated list of recipient
  * kinds: "users", "admins" and "readonlyadmins".
  */
+@Service
 public class CloudMailServiceImpl implements CloudMailService {
 
   private static Logger logger = LogManager.getLogger(CloudMailServiceImpl.class);
