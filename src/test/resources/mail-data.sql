@@ -8,8 +8,9 @@ DELETE FROM policy_emails_restrictions;
 DELETE FROM cloud_properties;
 DELETE FROM api_gateway_properties;
 INSERT INTO users (cloud_id, user_name, email_id, backup_enabled, exchange_bkp_enabled,
-    onedrive_bkp_enabled, policy_name, exchange_policy_name, one_drive_policy_name, gmail_policy_name)
-  VALUES (7, 'ann', 'ann@t.example', TRUE, TRUE, TRUE, 'BKP', 'EXO', 'ODB1', 'GM1');
+    onedrive_bkp_enabled, gmail_bkp_enabled, policy_name, exchange_policy_name,
+    one_drive_policy_name, gmail_policy_name, sync_policy_name)
+  VALUES (7, 'ann', 'ann@t.example', TRUE, TRUE, TRUE, TRUE, 'BKP', 'EXO', 'ODB1', 'GM1', 'SYNC');
 INSERT INTO users (cloud_id, user_name, email_id, backup_enabled, policy_name)
   VALUES (7, 'max', 'max@t.example', TRUE, 'BKP2');
 INSERT INTO users (cloud_id, user_name, email_id, sync_enabled, sync_policy_name)
@@ -34,6 +35,7 @@ INSERT INTO policy_emails_restrictions VALUES
   (7, 'ODB', 'ODB1', 'deviceDeleted', 'admins'),
   (7, 'GMAIL', 'GM1', 'restoreCompleted', 'readonlyadmins'),
   (7, 'SYNC', 'SYNC', 'firstBkpCompleted', 'users,admins'),
+  (7, 'SYNC', 'SYNC', 'deviceDeleted', 'users'),
   (7, 'BACKUP', 'BKP2', 'deviceBlocked', 'admins'),
   (7, 'BACKUP', 'BKP2', 'deviceDeleted', 'admins'),
   (7, 'BACKUP', 'BKP2', 'createUser', 'admins'),

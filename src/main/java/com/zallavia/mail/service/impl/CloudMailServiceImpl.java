@@ -133,7 +133,11 @@ public class CloudMailServiceImpl implements CloudMailService {
               && !StringUtils.isEmpty(deviceBkpOverviewInfoByUUID.getDeviceType())
               && (deviceBkpOverviewInfoByUUID.getDeviceType().equals("ONEDRIVE")
                   || deviceBkpOverviewInfoByUUID.getDeviceType().equals("OUTLOOK")
-                  || deviceBkpOverviewInfoByUUID.getDeviceType().equals("SHAREPOINT"))) {
+                  || deviceBkpOverviewInfoByUUID.getDeviceType().equals("SHAREPOINT")
+                  || deviceBkpOverviewInfoByUUID.getDeviceType()
+                      .equalsIgnoreCase(Device.TYPE.GMAIL.getProduct())
+                  || deviceBkpOverviewInfoByUUID.getDeviceType()
+                      .equalsIgnoreCase(Device.TYPE.GOOGLEDRIVE.getProduct()))) {
 
             User user = userDao.getUserByName(cloud.getCloudId(),
                 deviceBkpOverviewInfoByUUID.getUserName());
@@ -393,7 +397,7 @@ public class CloudMailServiceImpl implements CloudMailService {
             // policy's map is non-empty.
             if (syncPolicy != null && (isSyncEnabled || emailProps.getAction().equalsIgnoreCase("user-blocked")
                 || emailProps.getAction().equalsIgnoreCase("user-delete")
-                || emailProps.getAction().equalsIgnoreCase("device-delete"))) {
+                || emailProps.getAction().equalsIgnoreCase("device-deleted"))) {
 
               if (!CollectionUtils.isEmpty(syncPolicy.getEmailsRestriction())) {
 

@@ -126,23 +126,29 @@ class CloudMailServiceImplTest {
     assertEquals(List.of("adam", "custadmin", "rob", "rose"), names(sent.getNotifyRecipents()));
   }
 
+  /** Job 2, on an Exchange device and on a Gmail device. */
   @Test
-  void actorsEventOnMicrosoftDeviceFollowsThatDevicesPolicyAlone() throws IOException {
-    EmailProps mail = mail("restore-completed", "ann", "ann");
-    mail.setDeviceUUID("dev-exo");
-    EmailProps sent = send(cloud(7), mail);
-    assertEquals(List.of(), names(sent.getRecipents()));
-    assertEquals(List.of("rose"), names(sent.getNotifyRecipents()));
+  void actorsEventOnDeviceFollowsThatDevicesPolicyAlone() throws IOException {
+    for (String deviceUUID : List.of("dev-exo", "dev-gm")) {
+      EmailProps mail = mail("restore-completed", "ann", "ann");
+      mail.setDeviceUUID(deviceUUID);
+      EmailProps sent = send(cloud(7), mail);
+      assertEquals(List.of(), names(sent.getRecipents()));
+      assertEquals(List.of("rose"), names(sent.getNotifyRecipents()));
+    }
   }
 
-  /** Job 3: the OneDrive policy counts for a OneDrive device, the backup policy doesn't. */
+  /**
+   * Job 3: the OneDrive policy counts for a OneDrive device, the backup policy doesn't; the sync
+   * policy counts with no name check, though sync is disabled.
+   */
   @Test
   void actorsDeviceEventCountsPoliciesByDeviceNameSuffix() throws IOException {
     EmailProps mail = mail("device-deleted", "ann", "ann");
     mail.setDeviceName("laptop-OneDrive");
     EmailProps sent = send(cloud(7), mail);
     assertTrue(sent.isToUser());
-    assertEquals(List.of(), names(sent.getRecipents()));
+    assertEquals(List.of("ann"), names(sent.getRecipents()));
     assertEquals(List.of("adam", "custadmin"), names(sent.getNotifyRecipents()));
   }
 
