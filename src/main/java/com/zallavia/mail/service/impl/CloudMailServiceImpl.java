@@ -210,8 +210,8 @@ public class CloudMailServiceImpl implements CloudMailService {
             }
           }
 
-          if (isGmailBkpEnabled && (deviceBkpOverviewInfoByUUID.getDeviceType()
-              .equalsIgnoreCase(Device.TYPE.GMAIL.getProduct()))) {
+          if (isGmailBkpEnabled && deviceBkpOverviewInfoByUUID.getDeviceType()
+              .equalsIgnoreCase(Device.TYPE.GMAIL.getProduct())) {
             GmailBackupPolicy gmailBackupPolicy = officeBackupPolicyDao.getGmailBackupPolicy(
                 cloud.getCloudId(), deviceBkpOverviewInfoByUUID.getGmailPolicyName(),
                 GmailBackupPolicy.TYPE.GMAIL.getProductType());
@@ -227,8 +227,8 @@ public class CloudMailServiceImpl implements CloudMailService {
             }
           }
 
-          if (isGdriveBkpEnabled && (deviceBkpOverviewInfoByUUID.getDeviceType()
-              .equalsIgnoreCase(Device.TYPE.GOOGLEDRIVE.getProduct()))) {
+          if (isGdriveBkpEnabled && deviceBkpOverviewInfoByUUID.getDeviceType()
+              .equalsIgnoreCase(Device.TYPE.GOOGLEDRIVE.getProduct())) {
 
             GmailBackupPolicy gdriveBackupPolicy = officeBackupPolicyDao.getGmailBackupPolicy(
                 cloud.getCloudId(), deviceBkpOverviewInfoByUUID.getGdrivePolicyName(),
@@ -262,15 +262,13 @@ public class CloudMailServiceImpl implements CloudMailService {
 
             logger.debug("..emailProps.getDeviceUUID()...." + emailProps.getDeviceUUID());
 
-            if (user != null) {
-              isOdbBackupEnabled = user.isOnedriveBkpEnabled();
-              isExchangeBackupEnabled = user.isExchangeBkpEnabled();
-              isBackupEnabled = user.isBackupEnabled();
-              isSyncEnabled = user.isSyncEnabled();
-              isSharePointEnabled = user.isSharePointBkpEnabled();
-              isGmailBkpEnabled = user.isGmailBkpEnabled();
-              isGdriveBkpEnabled = user.isGdriveBkpEnabled();
-            }
+            isOdbBackupEnabled = user.isOnedriveBkpEnabled();
+            isExchangeBackupEnabled = user.isExchangeBkpEnabled();
+            isBackupEnabled = user.isBackupEnabled();
+            isSyncEnabled = user.isSyncEnabled();
+            isSharePointEnabled = user.isSharePointBkpEnabled();
+            isGmailBkpEnabled = user.isGmailBkpEnabled();
+            isGdriveBkpEnabled = user.isGdriveBkpEnabled();
 
             BackupPolicy backupPolicy = backupPolicyDao.getBackupPolicy(cloud.getCloudId(),
                 cloud.getCloudName(), user.getPolicyName());
@@ -334,22 +332,20 @@ public class CloudMailServiceImpl implements CloudMailService {
                 || emailProps.getAction().equalsIgnoreCase("user-delete")
                 || emailProps.getAction().equalsIgnoreCase("device-deleted")
                 || emailProps.getAction().equalsIgnoreCase("auto-device-deleted"))) {
-              {
 
-                logger.debug(DeviceElement.DeviceNameSuffix.MICROSOFT_EXCHANGE.getSuffix());
-                // For device actions, Exchange restrictions count only when the device name ends
-                // with the Exchange suffix. Each product block below follows the same pattern with
-                // its own suffix.
-                if (!(emailProps.getAction().equalsIgnoreCase("device-blocked")
-                    || emailProps.getAction().equalsIgnoreCase("device-deleted")
-                    || emailProps.getAction().equalsIgnoreCase("auto-device-deleted"))) {
-                  addEmailRestrictionsToMap(emailsRestrictionMap, exchangeBackupPolicy.getEmailsRestriction());
-                  policyNames.add(exchangeBackupPolicy.getPolicyName());
-                } else if (!StringUtils.isEmpty(emailProps.getDeviceName()) && emailProps.getDeviceName()
-                    .endsWith(DeviceElement.DeviceNameSuffix.MICROSOFT_EXCHANGE.getSuffix())) {
-                  addEmailRestrictionsToMap(emailsRestrictionMap, exchangeBackupPolicy.getEmailsRestriction());
-                  policyNames.add(exchangeBackupPolicy.getPolicyName());
-                }
+              logger.debug(DeviceElement.DeviceNameSuffix.MICROSOFT_EXCHANGE.getSuffix());
+              // For device actions, Exchange restrictions count only when the device name ends
+              // with the Exchange suffix. Each product block below follows the same pattern with
+              // its own suffix.
+              if (!(emailProps.getAction().equalsIgnoreCase("device-blocked")
+                  || emailProps.getAction().equalsIgnoreCase("device-deleted")
+                  || emailProps.getAction().equalsIgnoreCase("auto-device-deleted"))) {
+                addEmailRestrictionsToMap(emailsRestrictionMap, exchangeBackupPolicy.getEmailsRestriction());
+                policyNames.add(exchangeBackupPolicy.getPolicyName());
+              } else if (!StringUtils.isEmpty(emailProps.getDeviceName()) && emailProps.getDeviceName()
+                  .endsWith(DeviceElement.DeviceNameSuffix.MICROSOFT_EXCHANGE.getSuffix())) {
+                addEmailRestrictionsToMap(emailsRestrictionMap, exchangeBackupPolicy.getEmailsRestriction());
+                policyNames.add(exchangeBackupPolicy.getPolicyName());
               }
             }
             if (odbBackupPolicy != null && (isOdbBackupEnabled
@@ -624,10 +620,8 @@ public class CloudMailServiceImpl implements CloudMailService {
               emailProps.getRecipents().get(0).getUserName());
           if (user != null) {
 
-            if (user != null) {
-              isBackupEnabled = user.isBackupEnabled();
-              isSyncEnabled = user.isSyncEnabled();
-            }
+            isBackupEnabled = user.isBackupEnabled();
+            isSyncEnabled = user.isSyncEnabled();
 
             SyncPolicy syncPolicy =
                 syncPolicyDao.getSyncPolicy(cloud.getCloudId(), "", user.getSyncPolicyName());
@@ -917,7 +911,7 @@ public class CloudMailServiceImpl implements CloudMailService {
         // When the user was dropped, toUser is turned back on so the mail is still sent, with the
         // recipients already cleared. The weekly backup report is the exception: it keeps toUser
         // false.
-        if ((!email.isToUser() && !templateName.equalsIgnoreCase("weeklyBkpreport"))) {
+        if (!email.isToUser() && !templateName.equalsIgnoreCase("weeklyBkpreport")) {
           logger.debug("....user is false..so set to true.. so send to reciepients...");
           email.setToUser(true);
           email.setNotifyRecipents(notifyRecipents);
