@@ -29,8 +29,8 @@ import org.springframework.test.context.jdbc.Sql;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
 
 /**
- * The jobs of sendMail, through the project's own Spring context on its H2 database, each ending
- * at a listener that stands for ParaMail and the Azure AD token endpoint.
+ * sendMail through the project's own Spring context on its H2 database, each mail ending at a
+ * listener that stands for ParaMail and the Azure AD token endpoint.
  */
 @SpringJUnitConfig(AppConfig.class)
 @Sql("/mail-data.sql")
@@ -117,7 +117,7 @@ class CloudMailServiceImplTest {
         : recipents.stream().map(EmailRecipent::getUserName).sorted().toList();
   }
 
-  /** Job 1, with the union of the merged policies, inactive users and an admin counted once. */
+  /** The union of the merged policies, with inactive users left out and an admin counted once. */
   @Test
   void actorsUserEventFollowsTheMergedPolicies() throws IOException {
     EmailProps sent = send(cloud(7), mail("user-blocked", "ann", "ann"));
@@ -126,7 +126,7 @@ class CloudMailServiceImplTest {
     assertEquals(List.of("adam", "custadmin", "rob", "rose"), names(sent.getNotifyRecipents()));
   }
 
-  /** Job 2, on an Exchange device and on a Gmail device. */
+  /** On an Exchange device and on a Gmail device. */
   @Test
   void actorsEventOnDeviceFollowsThatDevicesPolicyAlone() throws IOException {
     for (String deviceUUID : List.of("dev-exo", "dev-gm")) {
@@ -139,7 +139,7 @@ class CloudMailServiceImplTest {
   }
 
   /**
-   * Job 3: the OneDrive policy counts for a OneDrive device, the backup policy doesn't; the sync
+   * The OneDrive policy counts for a OneDrive device, the backup policy doesn't; the sync
    * policy counts with no name check, though sync is disabled.
    */
   @Test
@@ -152,7 +152,7 @@ class CloudMailServiceImplTest {
     assertEquals(List.of("adam", "custadmin"), names(sent.getNotifyRecipents()));
   }
 
-  /** Job 4: the device's Gmail policy, or else the recipient's sync policy. */
+  /** The device's Gmail policy, or else the recipient's sync policy. */
   @Test
   void mailToNamedRecipientFollowsTheDeviceOrRecipientsPolicy() throws IOException {
     EmailProps mail = mail("restore-completed", null, "ann");
@@ -165,7 +165,7 @@ class CloudMailServiceImplTest {
     assertEquals(List.of("adam", "custadmin"), names(sent.getNotifyRecipents()));
   }
 
-  /** Jobs 5 and 6: put as JSON over http, though the setting says https, with the cloud's name. */
+  /** Put as JSON over http, though the setting says https, with the cloud's name. */
   @Test
   void mailWithNeitherActorNorRecipientGoesToTheUser() throws IOException {
     EmailProps sent = send(cloud(7), mail("restore-completed", null));
